@@ -178,7 +178,7 @@ public class CertificateGenerator {
      * @param keyLength Verschlüsselungstiefe
      */
     public void setKeyLength(int keyLength) {
-        if (this.keyLength < 1) {
+        if (keyLength < 1) {
             throw new IllegalArgumentException("Verschlüsselungstiefe ist ungültig.");
         }
 

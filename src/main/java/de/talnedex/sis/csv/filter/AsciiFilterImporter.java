@@ -28,7 +28,7 @@ public class AsciiFilterImporter extends FilterImporter {
 		Map<String,Integer> fieldSetIndices = new HashMap<String,Integer>();
 		
 		String line = "";
-		int i = 1;
+		int i = 0;
 		while (i < getLineNumberFrom() && line != null) {
 			line = reader.readLine();
 			i++;
