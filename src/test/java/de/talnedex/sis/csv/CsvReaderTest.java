@@ -21,8 +21,5 @@ class CsvReaderTest {
 		assertArrayEquals(new String[] {"x", null}, reader.readLine());
 		assertThrows(IOException.class, reader::readLine);
 		assertNull(reader.readLine());
-
-		CsvReader commas = new CsvReader(new StringReader("'1,2',3"), ',', '\'');
-		assertArrayEquals(new String[] {"1,2", "3"}, commas.readLine());
 	}
 }

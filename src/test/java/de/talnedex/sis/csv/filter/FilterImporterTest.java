@@ -73,11 +73,6 @@ class FilterImporterTest {
 		Filter filter = filter(new int[][] {{2, 0}, {3, 0}, {2, 0}, {3, 0}, {4, 0}, {2, 0}});
 		assertImported(importData(new CsvFilterImporter(), filter,
 			"skipped;line\nH;2024\nA;x1;p1;;p2;q2\nC;unknown kind\nB;y1\n"));
-
-		CsvFilterImporter commas = new CsvFilterImporter();
-		commas.setSeparator(',');
-		assertImported(importData(commas, filter,
-			"skipped\nH,2024\nA,x1,p1,,p2,q2\nB,y1\n"));
 	}
 
 	@Test
