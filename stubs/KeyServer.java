@@ -68,7 +68,7 @@ public class KeyServer {
                         exchange.getResponseHeaders().add("keyid", ref);
                     }
                 }
-                else if (!name.contains("/") && !name.contains("\\") && !name.startsWith(".")) {
+                else {
                     file = new File(dir, name);
                 }
                 send(exchange, file);

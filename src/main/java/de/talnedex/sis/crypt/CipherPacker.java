@@ -161,14 +161,14 @@ public class CipherPacker {
                 byte[] accountBytesIv=(new StringBuffer())
                     .append(_passwort)
                     .append(_kennung)
-                    .append("_sis_4456_wer_hae_fz4e589d").toString().getBytes( );
+                    .append("<ACCOUNT_IV_SALT>").toString().getBytes( );
                 byte[][] ivs_to_write=getAccountCryptedIv( cipher.getIV( ), accountBytesIv);
 
                 // Nun der Schlüssel
                 byte[] accountBytesKey=(new StringBuffer())
                     .append(_passwort)
                     .append(_kennung)
-                    .append("_sis_7634_wer_hae_9rf0eu5o").toString().getBytes( );
+                    .append("<ACCOUNT_KEY_SALT>").toString().getBytes( );
                 byte[][] key_and_iv_to_write=getAccountCryptedIv( key.getEncoded( ), accountBytesKey);
 
                 if ( ivs_to_write == null||key_and_iv_to_write==null ) {
@@ -259,7 +259,7 @@ public class CipherPacker {
                         byte[] accountBytes=(new StringBuffer())
                             .append(_passwort)
                             .append(_kennung)
-                            .append("_sis_2643_wer_hae_342yq32r").toString( ).getBytes( );
+                            .append("<ACCOUNT_RSA_IV_SALT>").toString( ).getBytes( );
 
                         boolean doUserPasswordXOR=true;
                         if ( _useKennungPasswortAsSymKey ) {

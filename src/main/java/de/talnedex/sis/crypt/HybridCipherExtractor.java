@@ -157,7 +157,7 @@ public class HybridCipherExtractor implements CipherExtractor {
             if ((kennung_m == null) || (password_m == null) || (kennung_m.length() == 0) || (password_m.length() == 0)) {
                 throw new GeneralSecurityException("HybridCipherExtractor: 3DES-Schluessel wurde mit kennung/passwort verpackt. Es wurde aber entweder keine Kennung oder kein Passwort fuer die Extrahierung uebergeben!");
             } else {
-                byte[] accountBytes = (password_m + kennung_m + "_sis_2643_wer_hae_342yq32r").getBytes();
+                byte[] accountBytes = (password_m + kennung_m + "<ACCOUNT_RSA_IV_SALT>").getBytes();
                 if (use_sym_filter) {
                     byte[] accountDecryptedIv = getAccountDecryptedIv(iv_enc, accountBytes, iv_sym_key, userId);
 					iv_enc = accountDecryptedIv;
@@ -224,11 +224,11 @@ public class HybridCipherExtractor implements CipherExtractor {
         if ((kennung_m == null) || (password_m == null) || (kennung_m.length() == 0) || (password_m.length() == 0)) {
             throw new GeneralSecurityException("HybridCipherExtractor: 3DES-Schluessel wurde mit kennung/passwort verpackt. Es wurde aber entweder keine Kennung oder kein Passwort fuer die Extrahierung uebergeben!");
         } else {
-            byte[] accountBytesKey = (password_m + kennung_m + "_sis_7634_wer_hae_9rf0eu5o").getBytes();
+            byte[] accountBytesKey = (password_m + kennung_m + "<ACCOUNT_KEY_SALT>").getBytes();
             byte[] accountDecryptedKey = getAccountDecryptedIv(key_enc, accountBytesKey, iv_key_sym_key, userId);
             byte[] key = accountDecryptedKey;
 
-            byte[] accountBytesIv = (password_m + kennung_m + "_sis_4456_wer_hae_fz4e589d").getBytes();
+            byte[] accountBytesIv = (password_m + kennung_m + "<ACCOUNT_IV_SALT>").getBytes();
             byte[] accountDecryptedIv = getAccountDecryptedIv(iv_enc, accountBytesIv, iv_iv_sym_key, userId);
             iv_enc = accountDecryptedIv;
 

@@ -3,8 +3,9 @@ package de.talnedex.sis.csv.filter;
 import java.util.List;
 
 /**
- * Beschreibt den Aufbau einer Importdatei: optional einen Kopfsatz (ab getPosition())
- * mit seinen Feldern und die Feldmengen der folgenden Saetze.
+ * Beschreibt den Aufbau einer Importdatei: optional einen Kopfsatz (die erste Zeile ab
+ * lineNumberFrom, wenn getPosition() nicht null ist) mit seinen Feldern und die Feldmengen
+ * der folgenden Saetze.
  */
 public class Filter {
 	private Integer position;
@@ -12,7 +13,7 @@ public class Filter {
 	private List fieldSets;
 	
 	/**
-	 * @param position  Position des Kopfsatzes oder null, wenn die Datei keinen hat
+	 * @param position  nicht null, wenn die Datei einen Kopfsatz hat; die Importer pruefen nur auf null
 	 * @param fields    Felder (FilterField, FilterFieldGroup) des Kopfsatzes
 	 * @param fieldSets Feldmengen (FilterFieldSet) der folgenden Saetze
 	 */

@@ -19,6 +19,7 @@ import java.awt.Component;
 import java.awt.IllegalComponentStateException;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
@@ -176,10 +177,14 @@ class MappingDisplayTest {
   }
 
   /**
-   * Right-click on the line of leftkey8 : rightkey4, then "Löschen" through the panel's listeners.
+   * Right-click on the line of leftkey8 : rightkey4, then a menu item's listener of the panel.
    * The popup itself cannot be shown off screen; the click has registered the hits before.
    */
   private MappingElementLink rightClickAndRemove() {
+    return rightClickAnd(panel.new RemoveAssignmentActionListener());
+  }
+
+  private MappingElementLink rightClickAnd(ActionListener menuItem) {
     MappingElementLink link = linkOf("leftkey8");
     PointXY point = middleOf(link);
     MouseEvent click = new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0,
@@ -192,7 +197,7 @@ class MappingDisplayTest {
         // JPopupMenu.show needs a showing invoker
       }
     }
-    panel.new RemoveAssignmentActionListener().actionPerformed(new ActionEvent(panel,
+    menuItem.actionPerformed(new ActionEvent(panel,
         ActionEvent.ACTION_PERFORMED, link.toString()));
     paint();
     return link;
@@ -226,6 +231,15 @@ class MappingDisplayTest {
     assertSame(link, approving.deleted);
   }
 
+  @Test
+  void bearbeitenHandsTheLinkToTheMapMaker() {
+    RecordingMapMaker mapMaker = new RecordingMapMaker(false);
+    demo.setMapMaker(mapMaker);
+    MappingElementLink link = rightClickAnd(panel.new ChangeAssignmentRuleActionListener());
+    assertSame(link, mapMaker.edited);
+    assertTrue(isShown(link));
+  }
+
   private static class RecordingMapMaker implements MapMaker {
 
     private final boolean approve;
@@ -233,6 +247,8 @@ class MappingDisplayTest {
     private MappingElementLink asked;
 
     private MappingElementLink deleted;
+
+    private MappingElementLink edited;
 
     RecordingMapMaker(boolean approve) {
       this.approve = approve;
@@ -248,6 +264,7 @@ class MappingDisplayTest {
     }
 
     public void editLink(MappingElementLink link) {
+      edited = link;
     }
   }
 }
