@@ -450,13 +450,7 @@ public class CipherPacker {
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(
                  properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId()),
                  properties.getProviderName(properties.getEncryptPackagingUserId()));
-            if ( _accountBytes.length != 24 ) {// 24-Byte-Schluessel wie in HybridCipherExtractor.getAccountDecryptedIv
-                byte[] tmpBytes=new byte[24];
-                System.arraycopy(_accountBytes, 0, tmpBytes, 0, 16);
-                System.arraycopy(_accountBytes, 0, tmpBytes, 16, 8);
-                _accountBytes=tmpBytes;
-            }
-            SecretKeySpec keySpec = new SecretKeySpec(_accountBytes,
+            SecretKeySpec keySpec = new SecretKeySpec(HybridCipherExtractor.getAccountKeyBytes(_accountBytes),
                   properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId()));
             SecretKey triple_des_key = keyFactory.generateSecret(keySpec);
             SecureRandom secRand=properties.getSecureRandom();

@@ -304,13 +304,7 @@ public class HybridCipherExtractor implements CipherExtractor {
             properties.getProviderName(userId)
         );
 
-        if (_accountBytes.length != 24) {
-            byte[] tmpBytes = new byte[24];
-            System.arraycopy(_accountBytes, 0, tmpBytes, 0, 16);
-            System.arraycopy(_accountBytes, 0, tmpBytes, 16, 8);
-            _accountBytes = tmpBytes;
-        }
-        SecretKeySpec keySpec = new SecretKeySpec(_accountBytes, properties.getSymetricAlgorithm(userId));
+        SecretKeySpec keySpec = new SecretKeySpec(getAccountKeyBytes(_accountBytes), properties.getSymetricAlgorithm(userId));
         SecretKey triple_des_key = keySpec;
         IvParameterSpec ivSpec = new IvParameterSpec(_accountIV);
         symetric_cipher.init(Cipher.DECRYPT_MODE, triple_des_key, ivSpec);
@@ -318,6 +312,17 @@ public class HybridCipherExtractor implements CipherExtractor {
         result = symetric_cipher.doFinal(_encryptedIv);
 
         return result;
+    }
+
+    /** 24-Byte-Schluessel aus den Kennung/Passwort-Bytes, auch fuer CipherPacker.getAccountCryptedIv */
+    static byte[] getAccountKeyBytes(byte[] _accountBytes) {
+        if (_accountBytes.length != 24) {
+            byte[] tmpBytes = new byte[24];
+            System.arraycopy(_accountBytes, 0, tmpBytes, 0, 16);
+            System.arraycopy(_accountBytes, 0, tmpBytes, 16, 8);
+            _accountBytes = tmpBytes;
+        }
+        return _accountBytes;
     }
 
     public void setKennung(String kennung) {
