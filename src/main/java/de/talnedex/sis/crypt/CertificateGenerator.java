@@ -1,5 +1,6 @@
 package de.talnedex.sis.crypt;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -20,7 +21,7 @@ import sun.security.x509.X500Name;
 public class CertificateGenerator {
 
     /** Wird nur verwendet, wenn beim Starten des Programms keine Tiefe angegeben wurde. */
-    public static final int DEFAULT_KEY_LENGTH = 1024;
+    public static final int DEFAULT_KEY_LENGTH = 2048;
 
     /** Wird nur verwendet, wenn beim Starten des Programms keine Gültigkeit in Tage angegeben wurde. */
     public static final int DEFAULT_VALIDITY_DAYS = 3650;
@@ -149,7 +150,7 @@ public class CertificateGenerator {
         System.err.println("   -d   Gültigkeitsdauer in Tagen (Standard: " + DEFAULT_VALIDITY_DAYS + " = 10 Jahre)");
         System.err.println();
         System.err.println("Beispiel:");
-        System.err.println("CertificateGenerator -s keyserver -a trustcenter -o Beispielfirma -c Musterstadt -r Musterregion -l DE -k 1024 -d 1000 -p keypass -f c:\\keyStore");
+        System.err.println("CertificateGenerator -s keyserver -a trustcenter -o Beispielfirma -c Musterstadt -r Musterregion -l DE -k 2048 -d 1000 -p keypass -f c:\\keyStore");
    }
 
 
@@ -254,13 +255,15 @@ public class CertificateGenerator {
         OutputStream out = null;
         
         try {
-            // The file is opened, and so created or emptied, before the other parameters are
-            // checked in the stream variant. It is closed in every case, but the exception from
-            // generate() still propagates.
-            out = new FileOutputStream(file);
+            // The keystore is generated first, so the file is opened, and so created or emptied,
+            // only when the other parameters are valid. It is closed in every case, but the
+            // exception from generate() still propagates.
+            ByteArrayOutputStream keyStoreBytes = new ByteArrayOutputStream();
             
             // Generieren und Schreiben des Keystore
-            generate(server, application, organisation, city, region, state, password, out);
+            generate(server, application, organisation, city, region, state, password, keyStoreBytes);
+            out = new FileOutputStream(file);
+            keyStoreBytes.writeTo(out);
         }
         finally {
             if (out != null) {
@@ -345,7 +348,7 @@ public class CertificateGenerator {
 
         // Verschlüsselungsschlüssel generieren
         // ====================================
-        CertAndKeyGen certAndKeyGen = new CertAndKeyGen("RSA", "MD5WithRSA");
+        CertAndKeyGen certAndKeyGen = new CertAndKeyGen("RSA", "SHA256WithRSA");
         // Key generation draws its randomness from a fresh SecureRandom.
         certAndKeyGen.setRandom(new SecureRandom());
         certAndKeyGen.generate(keyLength);
@@ -359,9 +362,9 @@ public class CertificateGenerator {
                                        ", S=" + region + ", C=" + state);
         
         X509Certificate[] chain = new X509Certificate[1];
-        // The validity is passed in seconds. For example, the default of 3650 days times 86400
-        // seconds per day gives 315,360,000 seconds.
-        chain[0] = certAndKeyGen.getSelfCertificate(dnName, validityStartDate, validityDays * 24 * 60 * 60);
+        // The validity is passed in seconds, from the start to the calendar end date, so a change
+        // of daylight saving time in between is counted as well.
+        chain[0] = certAndKeyGen.getSelfCertificate(dnName, validityStartDate, (validityEndDate.getTime() - validityStartDate.getTime()) / 1000);
         // Checking both the start and the end date makes sure the certificate covers the whole
         // calculated period. Otherwise a CertificateNotYetValidException or
         // CertificateExpiredException is thrown.

@@ -128,8 +128,7 @@ public class CipherPacker {
                 o_os.writeUTF(keyRef);
                 o_os.flush();
             } else {
-                lg.print(0, "3DES-Schluessel im Klartext verpacken.");
-                packCipher(outputStream, cipher, key, true);
+                throw new GeneralSecurityException("CipherPacker: 3DES-Schluessel kann nicht verschluesselt werden, kein RSA-Schluessel.");
             }
         } else if ( properties.getAsymetricAlgorithm(properties.getEncryptPackagingUserId()).equals(cipher.getAlgorithm()) ) {
             lg.print(7, "RSA-Schluessel - Klartext.");
@@ -172,7 +171,7 @@ public class CipherPacker {
                 byte[][] key_and_iv_to_write=getAccountCryptedIv( key.getEncoded( ), accountBytesKey);
 
                 if ( ivs_to_write == null||key_and_iv_to_write==null ) {
-                    packCipher(_os, cipher, key, true);
+                    throw new GeneralSecurityException("CipherPacker: 3DES-Schluessel kann nicht mit Kennung/Passwort verschluesselt werden.");
                 } else {
 
                     o_os = new ObjectOutputStream(_os);
@@ -199,8 +198,7 @@ public class CipherPacker {
                 packCipher(_os, cipher, key, true);
             }
         } else {
-            System.err.println("CipherPacker: Beim Einpacken des sym. Schluessels soll eine Kennung und ein Passwort verwendet werden. Es wurde aber entweder keine Kennung oder kein Passwort uebergeben!");
-            packCipher(_os, cipher, key, true);
+            throw new GeneralSecurityException("CipherPacker: Beim Einpacken des sym. Schluessels soll eine Kennung und ein Passwort verwendet werden. Es wurde aber entweder keine Kennung oder kein Passwort uebergeben!");
         }
 
     }
@@ -317,9 +315,8 @@ public class CipherPacker {
                     o_os.writeUTF(keyRef);
                     o_os.flush();
                 } else {
-                    System.err.print( "CipherPackerIntern Warnung: 3DES-Schluessel wird im Klartext verpackt. KeyRef: " +
+                    throw new GeneralSecurityException( "CipherPacker: 3DES-Schluessel kann nicht verschluesselt werden, kein RSA-Schluessel. KeyRef: " +
                         _keyRef );
-                    packCipher(_os, cipher, key, true);
                 }
             } else {// asymetrisch verschluesselter und/oder klartext uebergebener Key
                 packCipher(_os, cipher, key, clear);

@@ -111,7 +111,7 @@ public class CryptKeyPair {
 	  				((HttpsURLConnection) conn).setSSLSocketFactory(properties.getSslContext().getSocketFactory());
 	  				((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 	                    public boolean verify(String hostname, SSLSession session) {
-	                        return true;
+	                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	                    }
 	                });	
 	  			}
@@ -143,7 +143,7 @@ public class CryptKeyPair {
 	  				((HttpsURLConnection) conn).setSSLSocketFactory(properties.getSslContext().getSocketFactory());
 	  				((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 	                    public boolean verify(String hostname, SSLSession session) {
-	                        return true;
+	                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	                    }
 	                });	
 	  			}
@@ -183,7 +183,7 @@ public class CryptKeyPair {
 	  				((HttpsURLConnection) conn).setSSLSocketFactory(properties.getSslContext().getSocketFactory());
 	  				((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 	                    public boolean verify(String hostname, SSLSession session) {
-	                        return true;
+	                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	                    }
 	                });	
 	  			}
@@ -193,7 +193,7 @@ public class CryptKeyPair {
 	  			InputStream keyStream = conn.getInputStream();
 	  			
 	  			publicKey = (PublicKey)cipherExtractorRSA.extractKey(keyStream);
-	   		    
+	   		    keyStream.close();
 	  		}
 			catch (Exception ex){ 
 	  			ex.printStackTrace();
@@ -217,7 +217,7 @@ public class CryptKeyPair {
 	  				((HttpsURLConnection) conn).setSSLSocketFactory(properties.getSslContext().getSocketFactory());
 	  				((HttpsURLConnection) conn).setHostnameVerifier(new HostnameVerifier() {
 	                    public boolean verify(String hostname, SSLSession session) {
-	                        return true;
+	                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 	                    }
 	                });	
 	  			}
@@ -229,7 +229,7 @@ public class CryptKeyPair {
 	  			
 	  			
 	  			privateKey = (PrivateKey)cipherExtractorRSA.extractKey(keyStream);
-	   		    
+	   		    keyStream.close();
 	  		}
 			catch (Exception ex){ 
 	  			ex.printStackTrace();
@@ -244,9 +244,10 @@ public class CryptKeyPair {
 	private void getKeysFromDB(boolean load_public,
 					 		   boolean load_private)throws GeneralSecurityException,IOException{
 		
+		SQLGate sql = null;
 		try {
 			
-			SQLGate sql = new SQLGate(properties.getDbDriver(),
+			sql = new SQLGate(properties.getDbDriver(),
 									  properties.getKeyRepositoryUrl(),
 									  properties.getDbUser(),
 									  properties.getDbPasswort());
@@ -289,12 +290,15 @@ public class CryptKeyPair {
 			
 			 // Ressourcen freigeben		
 			 statement.close();
-			 sql.closeConnection(); 
 			
 		}
 		catch (SQLException e){
 			throw(new IOException("Fehler beim Lesen des Schlüssels aus der Datenbank: " + e.getMessage()));				
 		}			
+		finally {
+			// schliesst mit der Verbindung auch Statement und ResultSet
+			try { if (sql != null) sql.closeConnection(); } catch (SQLException e){}
+		}
 	
 		
 		
@@ -347,9 +351,6 @@ public class CryptKeyPair {
 	 	else {
 	 		throw(new GeneralSecurityException("CryptKeyPair: oeffentlicher Schluessel <"+keyRef+"> nicht initialisiert"));
 	 	}
-	 	rsa.init(encrypt?Cipher.ENCRYPT_MODE:Cipher.DECRYPT_MODE, 
-		 	     publicKey);
-		 	
 	  return rsa;
 	}
 	

@@ -33,7 +33,7 @@ public class CryptKeyPairGenerator {
 		
 		key_gen = KeyPairGenerator.getInstance (properties.getAsymetricAlgorithm(this.properties.getEncryptPackagingUserId()), 
 												properties.getProviderName(this.properties.getEncryptPackagingUserId()));
-		key_gen.initialize(1024);
+		key_gen.initialize(2048);
 		cipherPacker = new CipherPacker(properties);
 	}
 	
@@ -71,19 +71,25 @@ public class CryptKeyPairGenerator {
 			FileOutputStream pub_out  = new FileOutputStream(pubKeyFile);			
 			
 			// Key einpacken
-			cipherPacker.packKey(pub_out,publicKey);
-			 
-			// Stream schliessen
-			pub_out.close();
+			try {
+				cipherPacker.packKey(pub_out,publicKey);
+			}
+			finally {
+				// Stream schliessen
+				pub_out.close();
+			}
 	
 			// File Streams erzeugen
 			FileOutputStream priv_out = new FileOutputStream(privKeyFile);
 			
 			// private Key einpacken
-			cipherPacker.packKey(priv_out,privateKey);
-			 
-			// Stream schliessen
-			priv_out.close();
+			try {
+				cipherPacker.packKey(priv_out,privateKey);
+			}
+			finally {
+				// Stream schliessen
+				priv_out.close();
+			}
 			
 			lg.print(3,""+keyRef+" generiert.");
 		 }

@@ -76,7 +76,7 @@ public class DecryptWCR {
              * 2.Schritt:
              *   Zu verarbeitenden Dateien (Verzeichnisse) durchwandern
              */
-            for (; i < args.length; i++) {
+            for (; i >= 0 && i < args.length; i++) {
                 File aktFile = new File(args[i]);
                 if (aktFile != null) {
                     // Only the direct entries of a directory are handled. Subdirectories reach
@@ -123,7 +123,7 @@ public class DecryptWCR {
         int i = 0;
         // Options are read only up to the first argument that is neither -z nor -o. Everything
         // from there on is a file or directory, so "-o out a.wcr" returns 2.
-        while (doInterprete) {
+        while (doInterprete && i < args.length) {
             /*
              * Argument <-z>
              */
@@ -179,6 +179,7 @@ public class DecryptWCR {
                     cipher = cipherExtractor.extractCipher(f_is, false);
                 } catch (StreamCorruptedException ex) {
                     // Erneuter Versuch nach Überspringen der ersten 4 Bytes
+                    f_is.close();
                     f_is = new FileInputStream(file);
                     byte trash[] = new byte[4];
                     f_is.read(trash, 0, 4);

@@ -10,7 +10,6 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
-import javax.crypto.spec.IvParameterSpec;
 
 /**
  * This class encrypts the input to the output. A freshly generated symmetric
@@ -63,7 +62,6 @@ public final class EncryptPwOutputStream extends OutputStream
           symmetricCipher.init(Cipher.ENCRYPT_MODE, symmetricKey, secRand);
           else
           symmetricCipher.init(Cipher.ENCRYPT_MODE, symmetricKey);
-        IvParameterSpec iv = new IvParameterSpec(symmetricCipher.getIV());
         // The key package is written to os before the cipher stream wraps it, so it stays outside
         // the encrypted data. The cipher is passed already initialised, so its generated
         // parameters are available when packing.

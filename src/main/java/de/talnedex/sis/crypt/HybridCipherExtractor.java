@@ -246,13 +246,13 @@ public class HybridCipherExtractor implements CipherExtractor {
         IOException {
         int keyLength = inputStream.readInt();
         byte[] key_enc = new byte[keyLength];
-        inputStream.read(key_enc, 0, keyLength);
+        inputStream.readFully(key_enc, 0, keyLength);
 
         int ivLength = inputStream.readInt();
         IvParameterSpec iv = null;
         if (ivLength > 0) {
             byte[] iv_enc = new byte[ivLength];
-            inputStream.read(iv_enc, 0, ivLength);
+            inputStream.readFully(iv_enc, 0, ivLength);
             iv = new IvParameterSpec(iv_enc);
         } else {
             iv = null;
@@ -496,7 +496,8 @@ public class HybridCipherExtractor implements CipherExtractor {
         // Symmetrischen Cipher instanzieren
         SecretKey secretKey = new SecretKeySpec(pbeKey.getEncoded(), properties.getSymetricAlgorithm(userId));
         Cipher symmetricCipher = Cipher.getInstance(properties.getSymetricAlgorithmComplete(userId), properties.getProviderName(userId));
-        symmetricCipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
+        // Der Check-String wird immer entschluesselt, erst danach wird fuer den gewuenschten Modus initialisiert.
+        symmetricCipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
         // Wenn das Passwort schon falsch ist, knallt es bei der folgenden Anweisung. 
         byte[] checkStrDecryptedBytes;
         try {
@@ -508,6 +509,9 @@ public class HybridCipherExtractor implements CipherExtractor {
         // Password anhand des Check-Strings überprüfen
         if (!Arrays.equals(CipherPacker.PBE_HYBRID_CHECK_STR_BYTES, checkStrDecryptedBytes)) {
             throw new BadPasswordException();
+        }
+        if (encrypt) {
+            symmetricCipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
         }
         
         return symmetricCipher;
@@ -579,7 +583,8 @@ public class HybridCipherExtractor implements CipherExtractor {
         // Symmetrischen Cipher instanzieren
         SecretKey secretKey = new SecretKeySpec(pbeKey.getEncoded(), properties.getSymetricAlgorithm(userId));
         Cipher symmetricCipher = Cipher.getInstance(properties.getSymetricAlgorithmComplete(userId), properties.getProviderName(userId));
-        symmetricCipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
+        // Der Check-String wird immer entschluesselt, erst danach wird fuer den gewuenschten Modus initialisiert.
+        symmetricCipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec);
         // Wenn das Passwort schon falsch ist, knallt es bei der folgenden Anweisung. 
         byte[] checkStrDecryptedBytes;
         try {
@@ -591,6 +596,9 @@ public class HybridCipherExtractor implements CipherExtractor {
         // Password anhand des Check-Strings überprüfen
         if (!Arrays.equals(CipherPacker.PBE_CHECK_STR_BYTES, checkStrDecryptedBytes)) {
             throw new BadPasswordException();
+        }
+        if (encrypt) {
+            symmetricCipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
         }
         
         return symmetricCipher;

@@ -2,13 +2,18 @@ package de.talnedex.sis.crypt;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
 import java.time.Instant;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,10 +47,37 @@ class CertificateGeneratorTest {
 	}
 
 	@Test
-	void refusesMissingArguments(@TempDir Path dir) {
+	void defaultsAndAValidityFromSummerIntoWinterTime() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			char[] password = "geheim".toCharArray();
+			CertificateGenerator generator = new CertificateGenerator();
+			generator.setValidityDays(180);
+			generator.setValidityStartDate(Date.from(Instant.parse("2026-07-01T10:00:00Z")));
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			generator.generate("server", "app", "Firma", "Stadt", "Region", "DE", password, out);
+
+			KeyStore keyStore = KeyStore.getInstance("JKS");
+			keyStore.load(new ByteArrayInputStream(out.toByteArray()), password);
+			X509Certificate certificate = (X509Certificate)keyStore.getCertificate("app");
+			assertEquals("SHA256withRSA", certificate.getSigAlgName());
+			assertEquals(2048, ((RSAPublicKey)certificate.getPublicKey()).getModulus().bitLength());
+			// 180 calendar days on: 12:00 summer time to 12:00 winter time
+			assertEquals(Date.from(Instant.parse("2026-12-28T11:00:00Z")), certificate.getNotAfter());
+		}
+		finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	void refusesMissingArguments(@TempDir Path dir) throws Exception {
 		CertificateGenerator generator = new CertificateGenerator();
 		String file = dir.resolve("keystore").toString();
 		char[] password = "geheim".toCharArray();
+		// an existing file stays as it is when an argument is missing
+		Files.writeString(Path.of(file), "alter Keystore");
 		assertThrows(IllegalArgumentException.class,
 			() -> generator.generate("server", "app", "Firma", null, "Region", "DE", password, file));
 		assertThrows(IllegalArgumentException.class,
@@ -56,5 +88,6 @@ class CertificateGeneratorTest {
 			() -> generator.generate("server", "app", "Firma", "Stadt", "Region", "DE", password, dir.toString()));
 		assertThrows(IllegalArgumentException.class, () -> generator.setValidityDays(0));
 		assertThrows(IllegalArgumentException.class, () -> generator.setKeyLength(0));
+		assertEquals("alter Keystore", Files.readString(Path.of(file)));
 	}
 }

@@ -129,6 +129,13 @@ class CryptKeyPairHttpTest {
             CryptProperties p = new CryptProperties("keyserver_ssl_test");
             p.setKeyRepositoryUrl(url);
             byReference(p, "0000001");
+
+            // a certificate for another host name is refused
+            new CertificateGenerator().generate("otherhost", "keyserver", "Test", "Berlin", "Berlin", "DE",
+                    "changeit".toCharArray(), jks.toString());
+            CryptProperties other = new CryptProperties("keyserver_ssl_test");
+            other.setKeyRepositoryUrl(start(jks.toString(), "changeit"));
+            assertThrows(FileNotFoundException.class, () -> new CryptKeyPair(other, "0000001", true, false));
         }
         finally {
             Files.delete(jks);

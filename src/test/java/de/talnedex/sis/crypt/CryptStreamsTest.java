@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
@@ -13,8 +14,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.GeneralSecurityException;
+import java.security.interfaces.RSAPublicKey;
 
 import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +77,7 @@ class CryptStreamsTest {
         byte[] sealed = rsa.extractCipher(new ByteArrayInputStream(pub), true).doFinal(new byte[] {1, 2, 3});
         assertArrayEquals(new byte[] {1, 2, 3},
                 rsa.extractCipher(new ByteArrayInputStream(prv), false).doFinal(sealed));
+        assertEquals(2048, ((RSAPublicKey) rsa.extractKey(new ByteArrayInputStream(pub))).getModulus().bitLength());
 
         new CryptKeyPairGenerator(p).generate(REF);
         assertArrayEquals(pub, Files.readAllBytes(puk));
@@ -102,6 +107,26 @@ class CryptStreamsTest {
         Cipher c = Cipher.getInstance(p.getSymetricAlgorithmComplete(user), p.getProviderName(user));
         c.init(Cipher.DECRYPT_MODE, key.getKey(), key.getIvSpec());
         assertEquals(TEXT, read(new DecryptInputStream(new ByteArrayInputStream(kept), new CipherKennungExtractor(p), c)));
+    }
+
+    @Test
+    void packingsWithoutKeyOrPasswordFailInsteadOfPackingTheKeyInClear(@TempDir Path dir) throws Exception {
+        CryptProperties p = props(dir);
+        assertThrows(IOException.class, () -> encrypt(o -> new EncryptOutputStream(o, p, "0000009", false)));
+        assertThrows(IOException.class, () -> encrypt(o -> new EncryptPwOutputStream(o, p, KENNUNG, "")));
+
+        CryptProperties empty = new CryptProperties();
+        empty.setKeyRepositoryUrl(Files.createDirectory(dir.resolve("leer")).toUri().toString());
+        Integer user = empty.getEncryptPackagingUserId();
+        SecretKey key = KeyGenerator.getInstance(empty.getSymetricAlgorithm(user), empty.getProviderName(user)).generateKey();
+        Cipher c = Cipher.getInstance(empty.getSymetricAlgorithmComplete(user), empty.getProviderName(user));
+        c.init(Cipher.ENCRYPT_MODE, key);
+        assertThrows(GeneralSecurityException.class,
+                () -> new CipherPacker(empty).packCipher(new ByteArrayOutputStream(), c, key, false));
+
+        // a mode without IV: the stream is refused with its declared exception
+        p.setSymetricOpMode("ECB", p.getEncryptPackagingUserId());
+        assertThrows(IOException.class, () -> encrypt(o -> new EncryptPwOutputStream(o, p, KENNUNG, PASSWORT)));
     }
 
     @Test
@@ -137,6 +162,11 @@ class CryptStreamsTest {
         for (byte[] data : new byte[][] {pbe, ph40, ph41}) {
             assertThrows(BadPasswordException.class,
                     () -> decrypt(data, new HybridCipherExtractor(p, "falsch".toCharArray())));
+            // the cipher for encrypting is checked with the right password too, and encrypts for the reader
+            Cipher enc = new HybridCipherExtractor(p, pw).extractCipher(new ByteArrayInputStream(data), true);
+            byte[] sealed = enc.doFinal(TEXT.getBytes(StandardCharsets.UTF_8));
+            Cipher dec = new HybridCipherExtractor(p, pw).extractCipher(new ByteArrayInputStream(data), false);
+            assertEquals(TEXT, new String(dec.doFinal(sealed), StandardCharsets.UTF_8));
         }
     }
 }
