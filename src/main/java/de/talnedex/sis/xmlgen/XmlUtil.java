@@ -678,7 +678,8 @@ public class XmlUtil
                     n = n.getNextSibling();
                     if ((n != null) && (n.getNodeType() == Node.ELEMENT_NODE) &&
                         ((featureNodes) ?
-                         (((Element)n).getAttributeNode("key").getValue().
+                         (((Element)n).getAttributeNode("key") != null &&
+                          ((Element)n).getAttributeNode("key").getValue().
                           equals(tagName)) : (n.getNodeName().equals(tagName))))
                     {
                         i--;

@@ -27,6 +27,8 @@ class XmlUtilTest {
 		assertEquals("two", XmlUtil.getTextContent(XmlUtil.findNode("f#2", r, false)));
 		assertEquals("second", XmlUtil.getTextContent(XmlUtil.findNode("g.h#2", r, false)));
 		assertEquals("one", XmlUtil.getTextContent(XmlUtil.findNode("k", r, true)));
+		// the key-less <x/> between the two is passed over
+		assertEquals("two", XmlUtil.getTextContent(XmlUtil.findNode("k#2", r, true)));
 		assertNull(XmlUtil.findNode("g.nothing", r, false));
 		assertNull(XmlUtil.findNode("f#x", r, false));
 		assertSame(r, XmlUtil.findNode(null, r, false));

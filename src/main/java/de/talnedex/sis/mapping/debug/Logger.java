@@ -64,7 +64,7 @@ public class Logger {
   }
 
   public boolean isOn() {
-    return logLevel_ >= OFF;
+    return logLevel_ > OFF;
   }
 
   public void log(int logLevel, Object klasse, String message) {

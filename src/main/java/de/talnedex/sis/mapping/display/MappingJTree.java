@@ -136,8 +136,9 @@ public class MappingJTree extends JTree {
     MappingTreeNode[] nodes = actualnode.getMappingTreeNode();
     MappingTreePath path = new MappingTreePath(nodes);
 
-    // hidden nodes inherit the row of their nearest visible ancestor
-    if (isVisible(path)) {
+    // hidden nodes inherit the row of their nearest visible ancestor; JTree counts the root as
+    // visible even when it is hidden
+    if (isVisible(path) && (isRootVisible() || path.getParentPath() != null)) {
       newdefaultrownum = getRowForPath(path);
     }
 

@@ -62,9 +62,9 @@ public class MathHelper {
         
         //halb vertikale Gerade
         if (p1.Y==p2.Y && tocheck.Y==p1.Y){
-            // Horizontal case: true only if p2.X <= tocheck.X <= p1.X, so p1 must be the
-            // right-hand end.
-            return (p1.X>=tocheck.X && p2.X<=tocheck.X); 
+            // Horizontal case: true if tocheck.X lies between p1.X and p2.X, whichever end is
+            // the right-hand one.
+            return (Math.max(p1.X,p2.X)>=tocheck.X && Math.min(p1.X,p2.X)<=tocheck.X); 
         }
         
         // Avoids division by zero. A point at p1's height off a horizontal line, including p1

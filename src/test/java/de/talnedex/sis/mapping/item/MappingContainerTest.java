@@ -1,12 +1,15 @@
 package de.talnedex.sis.mapping.item;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.talnedex.sis.mapping.item.assignment.AssignmentMN;
 import de.talnedex.sis.mapping.item.assignment.InvalidAssignmentDataException;
 import de.talnedex.sis.mapping.item.mappingelement.MappingElementLinkImpl;
+import de.talnedex.sis.mapping.item.mappingelement.MappingElementObjectImpl;
+import de.talnedex.sis.mapping.item.tree.MappingTreeNodeImpl;
 
 import java.util.Arrays;
 
@@ -45,5 +48,14 @@ class MappingContainerTest {
     e = assertThrows(InvalidAssignmentDataException.class,
         () -> new MappingContainer(demo.getLeft(), demo.getRight(), unknownLeft, true));
     assertTrue(e.getMessage().contains("left"), e.getMessage());
+  }
+
+  @Test
+  void leafWithoutElementIsNotMappable() {
+    MappingTreeNodeImpl parent = new MappingTreeNodeImpl("p");
+    parent.add(new MappingTreeNodeImpl(null, "empty", false));
+    assertFalse(parent.hasMappableChildNodes());
+    parent.add(new MappingTreeNodeImpl(new MappingElementObjectImpl("k"), "k", false));
+    assertTrue(parent.hasMappableChildNodes());
   }
 }

@@ -30,9 +30,9 @@ class MathHelperTest {
     assertFalse(MathHelper.isOnVector(p(0, 0), p(2, 4), p(2, 2)));
     // p1 itself is at p1's height
     assertFalse(MathHelper.isOnVector(p(0, 0), p(2, 4), p(0, 0)));
-    // horizontal: p1 must be the right-hand end
+    // horizontal: between the ends, whichever end is p1
     assertTrue(MathHelper.isOnVector(p(10, 5), p(0, 5), p(4, 5)));
-    assertFalse(MathHelper.isOnVector(p(0, 5), p(10, 5), p(4, 5)));
+    assertTrue(MathHelper.isOnVector(p(0, 5), p(10, 5), p(4, 5)));
     assertFalse(MathHelper.isOnVector(p(10, 5), p(0, 5), p(11, 5)));
   }
 

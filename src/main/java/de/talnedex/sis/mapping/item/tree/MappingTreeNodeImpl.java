@@ -158,7 +158,7 @@ public class MappingTreeNodeImpl extends DefaultMutableTreeNode implements
                 mappablechild=child.hasMappableChildNodes();
             } else {
                 //elements without children
-                if(child.getMappingElementObject().isHasKey()){
+                if(child.getMappingElementObject()!=null && child.getMappingElementObject().isHasKey()){
                     mappablechild=true;
                 }                
             }
