@@ -72,21 +72,23 @@ public class DBLogger extends Logger
 	{
 		if(debug && (errorLevel <= errorThreshold))
 		{
-			  // Class and method come from the innermost enter entry, so print needs a preceding
-			  // enter. The delimiters are the characters comma and space, so a name containing
-			  // either is split.
-			  StringTokenizer strtoken = new StringTokenizer(((m_listFuncs.get(m_iEbene-1)).toString()),", ");
-	    	  String klasse  = strtoken.nextToken();
-	    	  String methode = strtoken.nextToken();
+			  // Class and method come from the innermost enter entry; without an open enter they stay
+			  // empty (null) and the message is still written. The delimiters are the characters comma
+			  // and space, so a name containing either is split.
+			  StringTokenizer strtoken = new StringTokenizer((m_iEbene > 0 ? (m_listFuncs.get(m_iEbene-1)).toString() : ""),", ");
+	    	  String klasse  = strtoken.hasMoreTokens() ? strtoken.nextToken() : null;
+	    	  String methode = strtoken.hasMoreTokens() ? strtoken.nextToken() : null;
 
+		      PreparedStatement pstmt = null;
 		      try 
 		      {
-	              // A connection is opened for every message and kept in con, which finalize
-	              // closes.
-	              con = DriverManager.getConnection(URL, login, password);
+	              // The first message opens the connection, later ones reuse it from con, which
+	              // finalize closes.
+	              if (con == null)
+	                  con = DriverManager.getConnection(URL, login, password);
 	              // The sequence error_id supplies the key and the database clock supplies the
 	              // date.
-	              PreparedStatement pstmt = con.prepareStatement("insert into ws_error_logg "+
+	              pstmt = con.prepareStatement("insert into ws_error_logg "+
    	            		  			 "(error_id, benutzer, datum, klasse, methode, error_level, meldung_text) values"+
    	            		  			 "(error_id.nextval,?,SYSDATE,?,?,?,?)");
 	              pstmt.setString(1, this.user);
@@ -96,13 +98,23 @@ public class DBLogger extends Logger
 	              pstmt.setString(4, String.valueOf(errorLevel));
 	              pstmt.setString(5, sMsg);
 	              pstmt.executeUpdate();
-	              pstmt.close();
  	              con.commit();
 		      }
 		      catch(SQLException ex) 
 		      {
 	        	  // On failure the message is lost and only a console notice remains.
 	        	  System.out.println("Log konnte nicht in die DB geschrieben werden");
+		      }
+		      finally
+		      {
+	              // The statement is closed on failure too.
+	              try
+	              {
+	                  if (pstmt != null)
+	                      pstmt.close();
+	              }
+	              catch(SQLException ex)
+	              {}
 		      }
 		      
 		}

@@ -42,8 +42,12 @@ public class FileLogger extends Logger
 		try
 		{
 			// The file opens in append mode, so existing content is kept. If opening fails,
-			// filename is still changed but logfile keeps the previous writer.
+			// filename is still changed but logfile keeps the previous writer; otherwise the
+			// previous writer is closed.
+			Writer previous = logfile;
 			logfile = new FileWriter(filename, true);
+			if (previous != null)
+				previous.close();
 		}
 		catch(IOException ex)
 		{
@@ -55,7 +59,7 @@ public class FileLogger extends Logger
     {
   		// This is the same output as print(String), filtered by level: it prints when the level is
   		// at or below the threshold.
-  		if(debug && (errorLevel <= errorThreshold))
+  		if(debug && logfile != null && (errorLevel <= errorThreshold))
   		{
   	    	// Zeitstempel in allen Zeilen
   	    	now();
@@ -80,7 +84,7 @@ public class FileLogger extends Logger
   
     public void print(String sMsg)
     {
-     if (debug) 
+     if (debug && logfile != null) 
      {
     	// Zeitstempel in allen Zeilen
         now();
@@ -145,8 +149,8 @@ public class FileLogger extends Logger
      	this.filename = filename;
      	try
     	{
-    		// On failure only a console notice is written, and logfile stays null until
-    		// setFileName succeeds.
+    		// On failure only a console notice is written, and logfile stays null (print writes
+    		// nothing) until setFileName succeeds.
     		logfile = new FileWriter(filename, true);
     	}
     	catch(IOException ex)

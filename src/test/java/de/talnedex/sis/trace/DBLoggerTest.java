@@ -3,6 +3,7 @@ package de.talnedex.sis.trace;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
@@ -25,6 +26,7 @@ class DBLoggerTest {
             lg.print(3, "Betrag fehlt");
             lg.print(4, "zu fein");
             lg.leave();
+            lg.print(2, "ohne enter");
 
             ResultSet rs = con.createStatement().executeQuery("SELECT benutzer, klasse, methode, "
                     + "error_level, meldung_text, datum FROM ws_error_logg ORDER BY error_id");
@@ -38,7 +40,16 @@ class DBLoggerTest {
             assertTrue(rs.next());
             assertEquals("3", rs.getString(4));
             assertEquals("Betrag fehlt", rs.getString(5));
+            assertTrue(rs.next());
+            assertNull(rs.getString(2));
+            assertNull(rs.getString(3));
+            assertEquals("ohne enter", rs.getString(5));
             assertFalse(rs.next());
+
+            // One connection of the logger for all messages, beside this one.
+            rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
         }
     }
 }

@@ -16,7 +16,10 @@ class FileLoggerTest {
 		Path first = dir.resolve("first.log");
 		Path second = dir.resolve("second.log");
 		Files.writeString(first, "alt\n");
-		FileLogger log = FileLogger.getInstance(true, 2, first.toString());
+		// The folder is missing, so there is no file until setFileName.
+		FileLogger log = FileLogger.getInstance(true, 2, dir.resolve("fehlt/first.log").toString());
+		log.print(1, "ohne Datei");
+		log.setFileName(first.toString());
 		log.enter("Klasse", "methode");
 		log.enter(2, "Klasse", "innen");
 		log.print("ohne Stufe");
