@@ -41,7 +41,7 @@ public class CertificateGenerator {
         String organisation  = null;
         String city          = null;
         String region        = null;
-        String state         = null;
+        String country         = null;
         int    keyLength     = DEFAULT_KEY_LENGTH;
         int    validityDays  = DEFAULT_VALIDITY_DAYS;
         char[] password      = null;
@@ -68,7 +68,7 @@ public class CertificateGenerator {
                 region = args[i + 1];
             }
             else if ("-l".equalsIgnoreCase(args[i])) {
-                state = args[i + 1];
+                country = args[i + 1];
             }
             else if ("-k".equalsIgnoreCase(args[i])) {
                 try {
@@ -108,7 +108,7 @@ public class CertificateGenerator {
             generator.setKeyLength(keyLength);
             generator.setValidityDays(validityDays);
 
-            generator.generate(server, application, organisation, city, region, state, password, file);
+            generator.generate(server, application, organisation, city, region, country, password, file);
         }
         catch (IllegalArgumentException e) {
             System.err.println(e.getMessage());
@@ -231,14 +231,14 @@ public class CertificateGenerator {
      * @param organisation        Organisation
      * @param city                Stadt
      * @param region              Region/Bundesland
-     * @param state               Landeskürzel
+     * @param country               Landeskürzel
      * @param password            Passwort für den KeyStore
      * @param fileName            Ausgabedatei
      * @throws Exception          Wenn Zertifikat nicht erstellt werden kann
     
      * @see #generate(String, String, String, String, String, String, char[], OutputStream)
      */
-    public void generate(String server, String application, String organisation, String city, String region, String state, char[] password, String fileName) throws Exception {
+    public void generate(String server, String application, String organisation, String city, String region, String country, char[] password, String fileName) throws Exception {
         
         // Validitäten überprüfen und Output Stream erzeugen
         // =================================================
@@ -261,7 +261,7 @@ public class CertificateGenerator {
             ByteArrayOutputStream keyStoreBytes = new ByteArrayOutputStream();
             
             // Generieren und Schreiben des Keystore
-            generate(server, application, organisation, city, region, state, password, keyStoreBytes);
+            generate(server, application, organisation, city, region, country, password, keyStoreBytes);
             out = new FileOutputStream(file);
             keyStoreBytes.writeTo(out);
         }
@@ -281,14 +281,14 @@ public class CertificateGenerator {
      * @param organisation        Organisation
      * @param city                Stadt
      * @param region              Region/Bundesland
-     * @param state               Landeskürzel
+     * @param country               Landeskürzel
      * @param password            Passwort für den KeyStore
      * @param out                 Ausgabedatei (OutputStream)
      * @throws Exception          Wenn Zertifikat nicht erstellt werden kann
      * 
      * @see #generate(String, String, String, String, String, String, char[], String)
      */
-    public void generate(String server, String application, String organisation, String city, String region, String state, char[] password, OutputStream out) throws Exception {
+    public void generate(String server, String application, String organisation, String city, String region, String country, char[] password, OutputStream out) throws Exception {
 
         // Parametervalidierung
         // ====================
@@ -312,7 +312,7 @@ public class CertificateGenerator {
             throw new IllegalArgumentException("Region/Bundesland wurde nicht angegeben.");
         }
 
-        if (state == null || state.length() == 0) {
+        if (country == null || country.length() == 0) {
             throw new IllegalArgumentException("Land wurde nicht angegeben.");
         }
 
@@ -324,8 +324,6 @@ public class CertificateGenerator {
         if (out == null) {
             throw new IllegalArgumentException("Ausgabe wurde nicht gesetzt.");
         }
-        
-        
 
         // Berechnung des Gültigkeitszeitraums
         // ===================================
@@ -359,7 +357,7 @@ public class CertificateGenerator {
         // ===================
         X500Name dnName = new X500Name("CN=" + server + ", OU=" + application +
                                        ", O=" + organisation + ", L=" + city +
-                                       ", S=" + region + ", C=" + state);
+                                       ", S=" + region + ", C=" + country);
         
         X509Certificate[] chain = new X509Certificate[1];
         // The validity is passed in seconds, from the start to the calendar end date, so a change

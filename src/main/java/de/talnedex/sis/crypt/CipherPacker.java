@@ -37,12 +37,6 @@ public class CipherPacker {
         PBE_CHECK_STR_BYTES = PBE_HYBRID_CHECK_STR_BYTES;
     }
 
-
-
-
-
-
-
     // Standard-User-ID, die beim statischen Verpacken von RSA-Schluesseln
     // vorangestellt wird.
     protected static final int DEFAULT_CIPHER_PACKER_USER_ID = 402;
@@ -56,9 +50,6 @@ public class CipherPacker {
 
     private ConsoleLogger lg = ConsoleLogger.getInstance();
     private CryptProperties properties = null;
-
-
-
 
     /** Konstruktor */
     public CipherPacker(CryptProperties crypt_properties) {
@@ -83,13 +74,11 @@ public class CipherPacker {
             o_os.writeInt(properties.getEncryptPackagingUserId());
             o_os.writeInt(0);// 0 -> 3DES im Klartext.
             byte[] key_array = key.getEncoded();
-            int keyLength = key_array.length;
-            o_os.writeInt(keyLength);
+            o_os.writeInt(key_array.length);
             o_os.write(key_array);
             byte[] iv_array = cipher.getIV();
             if ( iv_array != null ) {
-                int ivLength = iv_array.length;
-                o_os.writeInt(ivLength);
+                o_os.writeInt(iv_array.length);
                 o_os.write(iv_array);
             } else {
                 o_os.writeInt(0);// Laenge 0, kein IV vorhanden
@@ -115,12 +104,10 @@ public class CipherPacker {
                 o_os.writeInt(properties.getEncryptPackagingUserId());
                 o_os.writeInt(1);// 1 -> 3DES - mit Referenz auf RSA.
                 byte[] enc_key_array = rsaCipher.doFinal(key.getEncoded());
-                int keyLength = enc_key_array.length;
-                o_os.writeInt(keyLength);
+                o_os.writeInt(enc_key_array.length);
                 o_os.write(enc_key_array);
                 byte[] enc_iv_array = rsaCipher.doFinal(cipher.getIV());
-                int ivLength = enc_iv_array.length;
-                o_os.writeInt(ivLength);
+                o_os.writeInt(enc_iv_array.length);
                 o_os.write(enc_iv_array);
                 // Die Schluesselreferenz wird im Klartext mitgeschrieben, damit beim
                 // Auspacken der passende Schluessel gefunden werden kann.
@@ -297,8 +284,7 @@ public class CipherPacker {
 
                     // Nun den Schlüssel.
                     byte[] enc_key_array=rsaCipher.doFinal(key.getEncoded( ));
-                    int keyLength=enc_key_array.length;
-                    o_os.writeInt(keyLength);
+                    o_os.writeInt(enc_key_array.length);
                     o_os.write(enc_key_array);
 
                     // Nun den IV.
@@ -376,8 +362,7 @@ public class CipherPacker {
             throw new GeneralSecurityException("CipherPacker: packKey packt nur RSA-Schluessel");
         }
         byte[] key_array = key.getEncoded();
-        int keyLength = key_array.length;
-        o_os.writeInt(keyLength);
+        o_os.writeInt(key_array.length);
         o_os.write(key_array);
         o_os.flush();
 
@@ -398,8 +383,7 @@ public class CipherPacker {
             o_os.writeInt(DEFAULT_CIPHER_PACKER_USER_ID);
             o_os.writeInt(2);// 2 -> RSA Public Key
         }
-        int keyLength = key_array.length;
-        o_os.writeInt(keyLength);
+        o_os.writeInt(key_array.length);
         o_os.write(key_array);
         o_os.flush();
 
@@ -431,19 +415,18 @@ public class CipherPacker {
     /** verschluesselt die uebergebenen Bytes symmetrisch mit den Kennung/Passwort-Bytes als Schluessel.
      * Liefert die verschluesselten Bytes und den dabei verwendeten IV, im Fehlerfall null.
      */
-    public byte[][] getAccountCryptedIv(byte[] _encryptedIv, byte[] _accountBytes) {
+    public byte[][] getAccountCryptedIv(byte[] _plainBytes, byte[] _accountBytes) {
 
         byte[][] result=null;
         try {
 
             Cipher symetric_cipher = Cipher.getInstance(
-                new StringBuffer()
-                .append(properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId()))
-                .append("/")
-                .append(properties.getSymetricOpMode(properties.getEncryptPackagingUserId()))
-                .append("/")
-                .append(properties.getSymetricPadding(properties.getEncryptPackagingUserId()))
-                .toString(), properties.getProviderName(properties.getEncryptPackagingUserId()));
+                properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId())
+                + "/"
+                + properties.getSymetricOpMode(properties.getEncryptPackagingUserId())
+                + "/"
+                + properties.getSymetricPadding(properties.getEncryptPackagingUserId()),
+                properties.getProviderName(properties.getEncryptPackagingUserId()));
             SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(
                  properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId()),
                  properties.getProviderName(properties.getEncryptPackagingUserId()));
@@ -458,7 +441,7 @@ public class CipherPacker {
             }
 
             result=new byte[2][];
-            result[0]=symetric_cipher.doFinal(_encryptedIv);
+            result[0]=symetric_cipher.doFinal(_plainBytes);
             result[1]=symetric_cipher.getIV();// Der IV fuer die Verschluesselung des IV
 
         } catch ( Exception ex ) {
@@ -511,8 +494,8 @@ public class CipherPacker {
 
         // 1.) Asymetrischen Cipher erzeugen.
         final CryptKeyPair keyPair = new CryptKeyPair(properties, keyRef, !usePrivateKey, usePrivateKey);
-        final String keyRef2 = keyPair.getKeyRef();
-        if ( keyRef2 == null ) {
+        final String usedKeyRef = keyPair.getKeyRef();
+        if ( usedKeyRef == null ) {
             throw new IllegalStateException("keyRef == null");
         }
         final Cipher hybridCipher;
@@ -552,7 +535,7 @@ public class CipherPacker {
         o_os.writeInt(symmetricCipherIv.length); // IV Bytes Anzahl
         o_os.writeInt(encryptedIvAndSymmetricKey.length); // EIV Bytes Anzahl
         o_os.write(encryptedIvAndSymmetricKey); // eigentliche EIV Bytes
-        o_os.writeUTF(keyRef2);
+        o_os.writeUTF(usedKeyRef);
         o_os.flush();
     } // Ende packCipherHybrid(final OutputStream out, final Key symmetricKey, final Cipher symmetricCipher, final boolean usePrivateKey, final String keyRef)
 
@@ -577,8 +560,8 @@ public class CipherPacker {
 
         // 1.) Asymetrischen Cipher erzeugen.
         final CryptKeyPair keyPair = new CryptKeyPair(properties, keyRef, !usePrivateKey, usePrivateKey);
-        final String keyRef2 = keyPair.getKeyRef();
-        if ( keyRef2 == null ) {
+        final String usedKeyRef = keyPair.getKeyRef();
+        if ( usedKeyRef == null ) {
             throw new IllegalStateException("keyRef == null");
         }
         final Cipher hybridCipher;
@@ -621,7 +604,7 @@ public class CipherPacker {
         o_os.writeInt(checkStrEncrypted.length); // Verschluesselte Checkstring Anzahl Bytes.
         o_os.write(checkStrEncrypted); // Verschluesselte Checkstring Bytes.
 
-        o_os.writeUTF(keyRef2);
+        o_os.writeUTF(usedKeyRef);
         o_os.flush();
 
     } // Ende packCipherPBEHybrid(final OutputStream out, final Cipher symmetricCipher, final byte[] symmetricCipherIv, final byte[] pbeSalt, final boolean usePrivateKey, final String keyRef)

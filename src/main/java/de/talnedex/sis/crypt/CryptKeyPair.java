@@ -29,8 +29,6 @@ import javax.net.ssl.SSLSession;
  * Enthält die zusammengehörigen Schlüssel einer Referenz
  */
 
-
-
 public class CryptKeyPair {
 	private CryptProperties properties;
 	private RSACipherExtractor cipherExtractorRSA;
@@ -299,9 +297,7 @@ public class CryptKeyPair {
 			// schliesst mit der Verbindung auch Statement und ResultSet
 			try { if (sql != null) sql.closeConnection(); } catch (SQLException e){}
 		}
-	
-		
-		
+
 	}
 	
 	private void getKeysFromProperties(boolean load_public, 

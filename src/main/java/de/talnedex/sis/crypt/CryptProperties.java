@@ -191,7 +191,7 @@ public class CryptProperties {
             }
 
             if (encryptPackagingUserId == null) {
-                encryptPackagingUserId = new Integer(402);
+                encryptPackagingUserId = new Integer(CipherPacker.DEFAULT_CIPHER_PACKER_USER_ID);
             }
 
             if (!this.userIds.contains(encryptPackagingUserId)) {
@@ -291,7 +291,7 @@ public class CryptProperties {
             dbColumnPublic = getStringProperty(resource, "dbColumnPublic", dbColumnPublic);
         }
         else {
-            encryptPackagingUserId = new Integer(402);
+            encryptPackagingUserId = new Integer(CipherPacker.DEFAULT_CIPHER_PACKER_USER_ID);
             userIds.add(encryptPackagingUserId);
 
             Map userIdParams = new HashMap();
@@ -344,9 +344,9 @@ public class CryptProperties {
 
                 trustedKeyStore.load(in, sslTrustStorePass.toCharArray());
 
-                TrustManagerFactory trustedKmf = TrustManagerFactory.getInstance("SunX509");
+                TrustManagerFactory trustedTmf = TrustManagerFactory.getInstance("SunX509");
 
-                trustedKmf.init(trustedKeyStore);
+                trustedTmf.init(trustedKeyStore);
 
                 try {
                     in.close();
@@ -356,7 +356,7 @@ public class CryptProperties {
                     //Ok
                 }
 
-                sslContext.init(kmf.getKeyManagers(), trustedKmf.getTrustManagers(), null);
+                sslContext.init(kmf.getKeyManagers(), trustedTmf.getTrustManagers(), null);
                 this.sslContext = sslContext;
             }
             catch (IOException e) {

@@ -50,7 +50,7 @@ public class DecryptWCR {
             /*
              *  -> Interpretiert Kommandozeilenparameter
              */
-            int i = interpreteArgements(args);
+            int i = interpretArguments(args);
 
             /*
              * 1.Schritt:
@@ -107,7 +107,7 @@ public class DecryptWCR {
      * @param args Kommandozeilenparameter
      * @return Index des ersten Datei- bzw. Verzeichnisarguments, -1 ohne Argumente
      */
-    private static int interpreteArgements(String[] args) {
+    private static int interpretArguments(String[] args) {
         /*
          * Schleifenvariable
          */

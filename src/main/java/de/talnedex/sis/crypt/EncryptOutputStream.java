@@ -158,8 +158,8 @@ public final class EncryptOutputStream extends OutputStream {
              * Verpacke den Schlüssel der Daten in
              *      OutputStream _os und erzeuge den Allgemeinen Data packaging teil.
              */
-            cipherPacker.packCipher(_os, symetric_cipher, symetric_key, _symKeyImKlartextVerpacken, // _symKeyImKlartextVerpacken
-                    _benutzePrivateKey, // _benutzePrivateKey
+            cipherPacker.packCipher(_os, symetric_cipher, symetric_key, _symKeyImKlartextVerpacken,
+                    _benutzePrivateKey,
                     _keyRef, _symSchluesselEinpacken, _useKennungPasswort, _kennung, _password);
 
             /**
@@ -201,8 +201,7 @@ public final class EncryptOutputStream extends OutputStream {
     public void write(String s) throws IOException {
         // Uses the platform default charset, so the same string can yield different bytes, and
         // different ciphertext, on different platforms.
-        byte b[] = s.getBytes();
-        secureOut.write(b);
+        secureOut.write(s.getBytes());
     }
 
     /** Closes the encoded output stream.

@@ -46,9 +46,9 @@ public final class EncryptPwOutputStream extends OutputStream
       // The transformation "algorithm/mode/padding" is built from the packaging user's settings.
       // The key generator uses the same algorithm, so the key fits the cipher.
       Cipher symmetricCipher = Cipher.getInstance(
-          new StringBuffer().append(properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId())).
-          append("/").append(properties.getSymetricOpMode(properties.getEncryptPackagingUserId())).
-          append("/").append(properties.getSymetricPadding(properties.getEncryptPackagingUserId())).toString(),
+          properties.getSymetricAlgorithm(properties.getEncryptPackagingUserId()) +
+          "/" + properties.getSymetricOpMode(properties.getEncryptPackagingUserId()) +
+          "/" + properties.getSymetricPadding(properties.getEncryptPackagingUserId()),
           properties.getProviderName(properties.getEncryptPackagingUserId()));
       SecureRandom secRand = null;
       // key and initial vector
@@ -106,8 +106,7 @@ public final class EncryptPwOutputStream extends OutputStream
   public void write(String s) throws IOException
   {
     // Uses the platform default charset, so the reader must decode with the same one.
-    byte[] b = s.getBytes();
-      secureOut.write(b);
+    secureOut.write(s.getBytes());
   }
 
   /**

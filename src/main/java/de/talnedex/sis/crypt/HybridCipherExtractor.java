@@ -112,13 +112,13 @@ public class HybridCipherExtractor implements CipherExtractor {
         } else if (keyIndicator == 29) {
             lg.print(4, "3DES-Schluessel kennung/passwort (SymKey) entschluesseln.");
             triple_des_cipher_l = loadTripleDesPw(o_is, _encrypt, userId);
-        } else if ( (40 == keyIndicator) ||
-        		    (41 == keyIndicator)     ) {
+        } else if ( (CipherPacker.PACK_TYPE_ID_PBE_HYBRID_PRIVATE == keyIndicator) ||
+        		    (CipherPacker.PACK_TYPE_ID_PBE_HYBRID_PUBLIC == keyIndicator)     ) {
             triple_des_cipher_l = loadSymmetricCipherPBEHybrid(o_is, keyKenn, keyIndicator, _encrypt, userId);
-        } else if ( (50 == keyIndicator) ||
-    		        (51 == keyIndicator) ) {
+        } else if ( (CipherPacker.PACK_TYPE_ID_HYBRID_PRIVATE == keyIndicator) ||
+    		        (CipherPacker.PACK_TYPE_ID_HYBRID_PUBLIC == keyIndicator) ) {
             triple_des_cipher_l = loadSymmetricCipherHybrid(o_is, keyKenn, keyIndicator, _encrypt, userId);        	
-        } else if ( 60 == keyIndicator ) {
+        } else if ( CipherPacker.PACK_TYPE_ID_PBE == keyIndicator ) {
             triple_des_cipher_l = loadSymmetricCipherPBE(o_is, keyIndicator, _encrypt, userId);
         } else {
             throw new GeneralSecurityException("Ungültiger Identifikator: "+keyIndicator+".");
@@ -159,11 +159,9 @@ public class HybridCipherExtractor implements CipherExtractor {
             } else {
                 byte[] accountBytes = (password_m + kennung_m + "<ACCOUNT_RSA_IV_SALT>").getBytes();
                 if (use_sym_filter) {
-                    byte[] accountDecryptedIv = getAccountDecryptedIv(iv_enc, accountBytes, iv_sym_key, userId);
-					iv_enc = accountDecryptedIv;
+                    iv_enc = getAccountDecryptedIv(iv_enc, accountBytes, iv_sym_key, userId);
                 } else {
-                    byte[] accountDecodedIv = getAccountDecodedIv(iv_enc, accountBytes);
-					iv_enc = accountDecodedIv;
+                    iv_enc = getAccountDecodedIv(iv_enc, accountBytes);
                 }
             }
         }
@@ -189,8 +187,7 @@ public class HybridCipherExtractor implements CipherExtractor {
             iv = new IvParameterSpec(rsaCipher.doFinal(iv_enc));
         }
 
-        SecretKeySpec keySpec = new SecretKeySpec(rsaCipher.doFinal(key_enc), properties.getSymetricAlgorithm(userId));
-        SecretKey triple_des_key = keySpec;
+        SecretKey triple_des_key = new SecretKeySpec(rsaCipher.doFinal(key_enc), properties.getSymetricAlgorithm(userId));
 
         return initTripleDES(triple_des_key, iv, _encrypt, userId);
     }
@@ -225,17 +222,14 @@ public class HybridCipherExtractor implements CipherExtractor {
             throw new GeneralSecurityException("HybridCipherExtractor: 3DES-Schluessel wurde mit kennung/passwort verpackt. Es wurde aber entweder keine Kennung oder kein Passwort fuer die Extrahierung uebergeben!");
         } else {
             byte[] accountBytesKey = (password_m + kennung_m + "<ACCOUNT_KEY_SALT>").getBytes();
-            byte[] accountDecryptedKey = getAccountDecryptedIv(key_enc, accountBytesKey, iv_key_sym_key, userId);
-            byte[] key = accountDecryptedKey;
+            byte[] key = getAccountDecryptedIv(key_enc, accountBytesKey, iv_key_sym_key, userId);
 
             byte[] accountBytesIv = (password_m + kennung_m + "<ACCOUNT_IV_SALT>").getBytes();
-            byte[] accountDecryptedIv = getAccountDecryptedIv(iv_enc, accountBytesIv, iv_iv_sym_key, userId);
-            iv_enc = accountDecryptedIv;
+            iv_enc = getAccountDecryptedIv(iv_enc, accountBytesIv, iv_iv_sym_key, userId);
 
             IvParameterSpec iv = new IvParameterSpec(iv_enc);
 
-            SecretKeySpec keySpec = new SecretKeySpec(key, properties.getSymetricAlgorithm(userId));
-            SecretKey triple_des_key = keySpec;
+            SecretKey triple_des_key = new SecretKeySpec(key, properties.getSymetricAlgorithm(userId));
             return initTripleDES(triple_des_key, iv, _encrypt, userId);
         }
     }
@@ -257,23 +251,20 @@ public class HybridCipherExtractor implements CipherExtractor {
         } else {
             iv = null;
         }
-        SecretKeySpec keySpec = new SecretKeySpec(key_enc, properties.getSymetricAlgorithm(userId));
-        SecretKey triple_des_key = keySpec;
+        SecretKey triple_des_key = new SecretKeySpec(key_enc, properties.getSymetricAlgorithm(userId));
 
         return initTripleDES(triple_des_key, iv, _encrypt, userId);
     }
 
-    
-
     // Erzeugt und initialisiert den symmetrischen Cipher gemaess den Properties des Users
-    protected Cipher initTripleDES(Key key, java.security.spec.AlgorithmParameterSpec params, boolean mode, Integer userId) throws GeneralSecurityException {
+    protected Cipher initTripleDES(Key key, AlgorithmParameterSpec params, boolean encrypt, Integer userId) throws GeneralSecurityException {
         Cipher triple_des_cipher = null;
         lg.print(3, "Initialisiere den TripleDES-Algorithmus im CBC.");
         lg.print(4, "SymetricAlgorithm: " + properties.getSymetricAlgorithm(userId) + "/" + properties.getSymetricOpMode(userId) + "/" + properties.getSymetricPadding(userId));
         lg.print(4, "ProviderName: " + properties.getProviderName(userId));
 
         triple_des_cipher = Cipher.getInstance(properties.getSymetricAlgorithm(userId) + "/" + properties.getSymetricOpMode(userId) + "/" + properties.getSymetricPadding(userId), properties.getProviderName(userId));
-        triple_des_cipher.init((mode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE), key, params);
+        triple_des_cipher.init((encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE), key, params);
 
         return triple_des_cipher;
     }
@@ -295,8 +286,6 @@ public class HybridCipherExtractor implements CipherExtractor {
 
 
     public byte[] getAccountDecryptedIv(byte[] _encryptedIv, byte[] _accountBytes, byte[] _accountIV, Integer userId) throws GeneralSecurityException {
-        byte[] result = null;
-
         Cipher symetric_cipher = Cipher.getInstance(
             properties.getSymetricAlgorithm(userId) + "/" +
             properties.getSymetricOpMode(userId) + "/" +
@@ -304,14 +293,11 @@ public class HybridCipherExtractor implements CipherExtractor {
             properties.getProviderName(userId)
         );
 
-        SecretKeySpec keySpec = new SecretKeySpec(getAccountKeyBytes(_accountBytes), properties.getSymetricAlgorithm(userId));
-        SecretKey triple_des_key = keySpec;
+        SecretKey triple_des_key = new SecretKeySpec(getAccountKeyBytes(_accountBytes), properties.getSymetricAlgorithm(userId));
         IvParameterSpec ivSpec = new IvParameterSpec(_accountIV);
         symetric_cipher.init(Cipher.DECRYPT_MODE, triple_des_key, ivSpec);
 
-        result = symetric_cipher.doFinal(_encryptedIv);
-
-        return result;
+        return symetric_cipher.doFinal(_encryptedIv);
     }
 
     /** 24-Byte-Schluessel aus den Kennung/Passwort-Bytes, auch fuer CipherPacker.getAccountCryptedIv */
@@ -357,9 +343,9 @@ public class HybridCipherExtractor implements CipherExtractor {
     	
     	// Identifikator auswerten um public/private zu bestimmen
         boolean usePrivateKey;
-    	if (packTypeId == 50) {
+    	if (packTypeId == CipherPacker.PACK_TYPE_ID_HYBRID_PRIVATE) {
             usePrivateKey = false;
-        } else if (packTypeId == 51) {
+        } else if (packTypeId == CipherPacker.PACK_TYPE_ID_HYBRID_PUBLIC) {
             usePrivateKey = true;
         } else {
             throw new GeneralSecurityException("Ungültiger Identifikator: "+packTypeId+".");
@@ -434,9 +420,9 @@ public class HybridCipherExtractor implements CipherExtractor {
        
     	// Identifikator auswerten um public/private zu bestimmen
         boolean usePrivateKey;
-    	if (packTypeId == 40) {
+    	if (packTypeId == CipherPacker.PACK_TYPE_ID_PBE_HYBRID_PRIVATE) {
             usePrivateKey = false;
-        } else if (packTypeId == 41) {
+        } else if (packTypeId == CipherPacker.PACK_TYPE_ID_PBE_HYBRID_PUBLIC) {
             usePrivateKey = true;
         } else {
             throw new GeneralSecurityException("Ungültiger Identifikator: "+packTypeId+".");
@@ -517,8 +503,6 @@ public class HybridCipherExtractor implements CipherExtractor {
         return symmetricCipher;
 	}
 
-
-    
     /**
      * Mit diesem Cipher können die PBE-only Inhalte verschlüsselt werden.
      * 
@@ -541,7 +525,7 @@ public class HybridCipherExtractor implements CipherExtractor {
     throws BadPasswordException, GeneralSecurityException, IOException {
          
     	// Identifikator auswerten
-        if (packTypeId != 60) {
+        if (packTypeId != CipherPacker.PACK_TYPE_ID_PBE) {
             throw new GeneralSecurityException("Ungültiger Identifikator: "+packTypeId+".");
         }
         

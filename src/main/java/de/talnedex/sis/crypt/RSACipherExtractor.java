@@ -40,7 +40,7 @@ public class RSACipherExtractor implements CipherExtractor {
 		ObjectInputStream o_is = new ObjectInputStream(inputStream);
 		int keyKenn = o_is.readInt();
 		Integer userId = new Integer(keyKenn);
-		if(!properties.containsUserId(userId) || keyKenn!=402){
+		if(!properties.containsUserId(userId) || keyKenn!=CipherPacker.DEFAULT_CIPHER_PACKER_USER_ID){
 			throw new GeneralSecurityException("RSACipherExtractor: Keine g\u00fcltige Crypt-UserId: "+userId+".");
 		}
 		int keyDescriptor = o_is.readInt();

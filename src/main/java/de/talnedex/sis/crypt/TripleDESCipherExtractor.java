@@ -12,7 +12,6 @@ import java.security.Key;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -37,11 +36,11 @@ public class TripleDESCipherExtractor implements CipherExtractor {
 		int keyKenn = o_is.readInt();
 		Integer userId = new Integer(keyKenn);
 		if(!properties.containsUserId(userId)){
-			throw new GeneralSecurityException("TripleDESStreamDecrypter: Keine g\u00fcltige Crypt-UserId: "+userId+"");
+			throw new GeneralSecurityException("TripleDESStreamDecrypter: Keine g\u00fcltige Crypt-UserId: "+userId);
 		}
 	
-		int keyInKlartext = o_is.readInt();
-		if (keyInKlartext==0)
+		int keyIndicator = o_is.readInt();
+		if (keyIndicator==0)
 			triple_des_cipher = loadTripleDESKeyKlartext(o_is,encrypt,userId);
 		else
 			throw new GeneralSecurityException("TripleDESStreamDecrypter: 3DES-Schluessel liegt nicht im Klartext vor.");
@@ -62,9 +61,8 @@ public class TripleDESCipherExtractor implements CipherExtractor {
 		}
 
 		SecretKeySpec keySpec = new SecretKeySpec(key_enc, properties.getSymetricAlgorithm(userId));
-		SecretKey triple_des_key = keySpec;
 
-		return initTripleDES(triple_des_key,iv,encrypt,userId);
+		return initTripleDES(keySpec,iv,encrypt,userId);
 	}
 
 	protected Cipher initTripleDES(Key key, AlgorithmParameterSpec iv,boolean encrypt,Integer userId)throws GeneralSecurityException {
