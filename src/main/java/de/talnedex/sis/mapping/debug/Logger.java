@@ -80,7 +80,7 @@ public class Logger {
     }
   }
 
-  public void log(int logLevel, Object klasse, java.lang.Exception message) {
+  public void log(int logLevel, Object klasse, java.lang.Exception exception) {
     if (logLevel_ == OFF) {
       return;
     } else if (logLevel_ >= logLevel) {
@@ -88,8 +88,8 @@ public class Logger {
       logText.append(getLogHeader(logLevel));
       logText.append(getLogSource(klasse));
       // A null exception message is appended as the text "null".
-      logText.append(" ").append(message.getMessage()).append("\n");
-      StackTraceElement[] trace = message.getStackTrace();
+      logText.append(" ").append(exception.getMessage()).append("\n");
+      StackTraceElement[] trace = exception.getStackTrace();
       for (int i = 0; i < trace.length; i++) {
         logText.append(trace[i]).append("\n");
       }
@@ -109,8 +109,8 @@ public class Logger {
     log(WARNING, klasse, message);
   }
 
-  public void error(Object klasse, java.lang.Exception message) {
-    log(ERROR, klasse, message);
+  public void error(Object klasse, java.lang.Exception exception) {
+    log(ERROR, klasse, exception);
   }
 
   private String getLogHeader(int logLevel) {

@@ -108,11 +108,11 @@ public class AssignmentJPanel extends JPanel {
               popupMenuActionHelper_.put(_assignment.toString(), _assignment);
               // Both keys must be present in the mapping's left and right maps, or getDisplayName
               // is called on null.
-              _subMPU = new JMenu(new StringBuffer().append(
+              _subMPU = new JMenu(
                   ((MappingElementObject) getMappingJTreeDisplayHelper().getMapping().getLeft().get(
-                      _assignment.getLeftKey())).getDisplayName()).append(" : ").append(
+                      _assignment.getLeftKey())).getDisplayName() + " : " +
                       ((MappingElementObject) getMappingJTreeDisplayHelper().getMapping().getRight()
-                          .get(_assignment.getRightKey())).getDisplayName()).toString());
+                          .get(_assignment.getRightKey())).getDisplayName());
               _subMPU.add(buildChangeRuleMenuItem(_assignment.toString()));
               _subMPU.add(buildRemoveMenuItem(_assignment.toString()));
               _mainMPU.add(_subMPU);
@@ -120,11 +120,11 @@ public class AssignmentJPanel extends JPanel {
           } else {
             MappingElementLink _assignment = (MappingElementLink) _assignmentlist.get(0);
             popupMenuActionHelper_.put(_assignment.toString(), _assignment);
-            _mainMPU = new JPopupMenu(new StringBuffer().append(
+            _mainMPU = new JPopupMenu(
                 ((MappingElementObject) getMappingJTreeDisplayHelper().getMapping().getLeft().get(
-                    _assignment.getLeftKey())).getDisplayName()).append(" : ").append(
+                    _assignment.getLeftKey())).getDisplayName() + " : " +
                 ((MappingElementObject) getMappingJTreeDisplayHelper().getMapping().getRight().get(
-                    _assignment.getRightKey())).getDisplayName()).toString());
+                    _assignment.getRightKey())).getDisplayName());
             _mainMPU.add(buildChangeRuleMenuItem(_assignment.toString()));
             _mainMPU.add(buildRemoveMenuItem(_assignment.toString()));
           }

@@ -76,11 +76,11 @@ public class MappingJTree extends JTree {
    * The list holds keys; leaf nodes with these keys are removed. The early return also keeps the
    * null from getMappingTreeNode(List) away from the iterator.
    */
-  public void remove(List survivor) {
-    if (survivor == null || survivor.size() < 1) {
+  public void remove(List keys) {
+    if (keys == null || keys.size() < 1) {
       return;
     }
-    Iterator iter = getMappingTreeNode(survivor).iterator();
+    Iterator iter = getMappingTreeNode(keys).iterator();
     while (iter.hasNext()) {
       remove((MappingTreeNode) iter.next());
     }
@@ -170,9 +170,9 @@ public class MappingJTree extends JTree {
     }
     List keylist = new ArrayList();
     keylist.add(key);
-    List helper = getMappingTreeNodes((MappingTreeNode) getModel().getRoot(), keylist);
-    if (helper.size() > 0) {
-      return (MappingTreeNode) helper.get(0);
+    List nodes = getMappingTreeNodes((MappingTreeNode) getModel().getRoot(), keylist);
+    if (nodes.size() > 0) {
+      return (MappingTreeNode) nodes.get(0);
     }
     return null;
   }

@@ -31,14 +31,12 @@ public class MathHelper {
         double ha = triangle_.ha();
         
         if(Logger.getInstance().isDebug()){
-	        Logger.getInstance().debug("isInRange,param", new StringBuffer().append("P1:").append(
-	        	    p1.toString()).append(" P2:").append(p2.toString()).append(" C:").append(
-	        	    tocheck.toString()).append(" Range:").append(maxDistance).toString());
+	        Logger.getInstance().debug("isInRange,param", "P1:" +
+	        	    p1.toString() + " P2:" + p2.toString() + " C:" +
+	        	    tocheck.toString() + " Range:" + maxDistance);
 	        Logger.getInstance().debug("isInRange, Tri", triangle_.toString());	        
-	        Logger.getInstance().debug("isInRange, ha ", new StringBuffer().append("ha:")
-	                .append(ha).toString());
-	        Logger.getInstance().debug("isInRange, hb ", new StringBuffer().append("hb:")
-	                .append(hb).toString());
+	        Logger.getInstance().debug("isInRange, ha ", "ha:" + ha);
+	        Logger.getInstance().debug("isInRange, hb ", "hb:" + hb);
 	        Logger.getInstance().debug("isInRange, ha<=maxdist",(ha <= maxDistance)?"- T R U E -":"-false-");	
 	        Logger.getInstance().debug("isInRange, hb<=maxdist",(hb <= maxDistance)?"- T R U E -":"-false-");	
         }
@@ -88,7 +86,7 @@ public class MathHelper {
      * @return boolean
      */
     public static boolean isOnVector(PointXY p1, PointXY p2, PointXY tocheck) {
-        Logger.getInstance().log(40,"isOnVector", "with default VARIANCE:"+VARIANCE);
+        Logger.getInstance().log(Logger.DEBUG,"isOnVector", "with default VARIANCE:"+VARIANCE);
         return isOnVector(p1, p2, tocheck,VARIANCE);
     }
     

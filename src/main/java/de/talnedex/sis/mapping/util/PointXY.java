@@ -15,6 +15,6 @@ public class PointXY {
     }
 
     public String toString() {
-        return new StringBuffer().append("(").append(X).append(",").append(Y).append(")").toString();
+        return "(" + X + "," + Y + ")";
     }
 }

@@ -86,7 +86,7 @@ public class Triangle {
         // S is half the perimeter. Rounding on collinear points can make the product slightly
         // negative, so it is clamped to 0 instead of giving NaN. For example, sides 3,4,5 give S=6
         // and 6*3*2*1=36, so the area is 6.
-        double S = (double)U_/2;        
+        double S = U_/2;        
         double helper =  S * (S - a_) * (S - b_) * (S - c_);
         if(helper<0){
             return 0;
@@ -134,9 +134,9 @@ public class Triangle {
     protected double calcPytagoras(int calcwhat, double hypothenuse,
             double ankat1, double ankat2) {
 
-        double k1 = (double) -1.0;  
-        double k2 = (double) -1.0;
-        double h = (double) -1.0;
+        double k1 = -1.0;  
+        double k2 = -1.0;
+        double h = -1.0;
 
         switch (calcwhat) {
         
@@ -171,9 +171,8 @@ public class Triangle {
      * Throws NullPointerException before init, because the points are still null.
      */
     public String toString() {
-        return new StringBuffer().append("a:").append(a_).append(" b:").append(b_)
-            .append(" c:").append(c_).append(" Pa:").append(pA_.toString())
-            .append(" Pb:").append(pB_.toString()).append(" Pc:").append(pC_.toString())
-            .toString();
+        return "a:" + a_ + " b:" + b_
+            + " c:" + c_ + " Pa:" + pA_.toString()
+            + " Pb:" + pB_.toString() + " Pc:" + pC_.toString();
         }    
 }

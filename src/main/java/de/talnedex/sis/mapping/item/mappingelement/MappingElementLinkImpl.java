@@ -34,11 +34,11 @@ public class MappingElementLinkImpl extends MappingElementImpl implements
             return super.getName();
         }        
         else {
-            return new StringBuffer().append(getLeftKey()).append(" : ").append(getRightKey()).toString();
+            return getLeftKey() + " : " + getRightKey();
         }
     }
     
     public String toString() {
-        return new StringBuffer().append("Left(").append(leftKey_).append("):Right(").append(rightKey_).append(")").toString();
+        return "Left(" + leftKey_ + "):Right(" + rightKey_ + ")";
     }
 }

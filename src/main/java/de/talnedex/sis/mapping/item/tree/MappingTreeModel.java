@@ -129,8 +129,8 @@ public class MappingTreeModel extends DefaultTreeModel implements TreeModel {
         // twice.
         if (parent.getIndex(newChild) >= 0) {
             Logger.getInstance().debug(this,
-                new StringBuffer().append("child(").append(newChild.toString()).append(") existiert bereits unter parent(")
-                    .append(parent.toString()).append(")").toString());            
+                "child(" + newChild.toString() + ") existiert bereits unter parent("
+                    + parent.toString() + ")");            
             return;
         }
 
