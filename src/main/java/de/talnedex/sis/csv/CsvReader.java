@@ -42,7 +42,7 @@ public class CsvReader {
 		while (! endOfLineReached) {
 			values.add(readValue());
 		}
-		return (String[])values.toArray(new String[values.size()]);
+		return values.toArray(new String[values.size()]);
 	}
 	
 	private String readValue() throws IOException {

@@ -2,7 +2,7 @@ package de.talnedex.sis.trace;
 
 /**
  * Tracing-Tool-Klasse für Konsolenausgaben.
- * Designentwurf nach Eric Gamma: Design Patterns: Singleton1 :-)
+ * Designentwurf nach Eric Gamma: Design Patterns: Singleton :-)
 */
 
 public class ConsoleLogger extends Logger{

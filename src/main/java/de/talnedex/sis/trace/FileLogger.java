@@ -27,9 +27,6 @@ public class FileLogger extends Logger
    		}
    		return myFileLogger;
  	}
-	 
-    
-
 
     public String getFileName()
 	{

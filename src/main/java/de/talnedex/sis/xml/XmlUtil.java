@@ -82,23 +82,23 @@ public class XmlUtil {
 	throws IllegalArgumentException
 	{
     	
-		String replacemnt = null;
+		String replacement = null;
 		
 		if (escapeSpecialChars) {
 			if (character == '&') {
-				replacemnt = "&amp;";
+				replacement = "&amp;";
 			} else if (character == '<') {
-				replacemnt = "&lt;";
+				replacement = "&lt;";
 			} else if (character == '>') {
-				replacemnt = "&gt;";
+				replacement = "&gt;";
 			} else if (character == '"') {
-				replacemnt = "&quot;";
+				replacement = "&quot;";
 			} else if (character == '\'') {
-				replacemnt = "&apos;";
+				replacement = "&apos;";
 			}
 		}
 		// Validity is checked only for characters that were not escaped.
-		if (replacemnt == null) {
+		if (replacement == null) {
 			// A char is invalid when it lies outside 0x20-0xD7FF and 0xE000-0xFFFD and is not tab,
 			// LF or CR. Surrogate halves fall in the gap, so each half of a supplementary
 			// character is replaced separately.
@@ -117,11 +117,11 @@ public class XmlUtil {
 								"Ung\u00fcltiges XML-Zeichen: 0x"
 								+ Integer.toHexString(character) + ".");
 				} else {
-					replacemnt = invalidCharacterReplacement;
+					replacement = invalidCharacterReplacement;
 				}
 			}
 		}
-		return replacemnt;
+		return replacement;
 	}
 
 	private XmlUtil() {

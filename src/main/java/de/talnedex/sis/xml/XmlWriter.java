@@ -119,7 +119,7 @@ public class XmlWriter {
 	{
 		// The text is escaped as character data, not wrapped in a CDATA section; invalid
 		// characters become "?".
-		out.write(cvrtXml(data));
+		out.write(escapeXml(data));
 	}
 
 	public void writeXml(String xml)
@@ -157,7 +157,7 @@ public class XmlWriter {
 		out.write(" ");
 		out.write(attName);
 		out.write("=\"");
-		out.write(cvrtXml(attValue));
+		out.write(escapeXml(attValue));
 		out.write("\"");
 	}
 
@@ -181,7 +181,7 @@ public class XmlWriter {
 		}
 	}
 
-	private String cvrtXml(String text)
+	private String escapeXml(String text)
 	{
 		return XmlUtil.escapeString(text);
 	}

@@ -271,11 +271,11 @@ public class XmlUtil
 
         StringBuffer buf = new StringBuffer();
 
-        for (Node i = _mom.getFirstChild(); i != null; i = i.getNextSibling())
+        for (Node dtr = _mom.getFirstChild(); dtr != null; dtr = dtr.getNextSibling())
         {
-            if (i.getNodeType() == Node.TEXT_NODE)
+            if (dtr.getNodeType() == Node.TEXT_NODE)
             {
-                buf.append(i.getNodeValue());
+                buf.append(dtr.getNodeValue());
             }
         }
 
@@ -374,7 +374,7 @@ public class XmlUtil
                         out.print(' ');
                         out.print(attr.getNodeName());
                         out.print("=\"");
-                        out.print(XmlUtil.encode((attr.getNodeValue())));
+                        out.print(XmlUtil.encode(attr.getNodeValue()));
                         out.print('"');
                     }
                     out.print('>');
@@ -403,7 +403,7 @@ public class XmlUtil
 
 
                 case Node.TEXT_NODE:
-                    out.print(XmlUtil.encode((_node.getNodeValue())));
+                    out.print(XmlUtil.encode(_node.getNodeValue()));
                     break;
 
                 case Node.PROCESSING_INSTRUCTION_NODE:
@@ -474,7 +474,7 @@ public class XmlUtil
                         buf.append(' ');
                         buf.append(attr.getNodeName());
                         buf.append("=\"");
-                        buf.append(XmlUtil.encode((attr.getNodeValue())));
+                        buf.append(XmlUtil.encode(attr.getNodeValue()));
                         buf.append('"');
                     }
                     buf.append('>');
@@ -558,7 +558,7 @@ public class XmlUtil
             }
         }
 
-        return (array);
+        return array;
 
     }
 
@@ -583,7 +583,7 @@ public class XmlUtil
             }
         }
 
-        return (str.toString());
+        return str.toString();
 
     }
 

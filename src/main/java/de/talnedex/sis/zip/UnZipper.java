@@ -89,14 +89,14 @@ public class UnZipper {
 				try {
 					zipped.close();
 				} catch (Throwable t) {
-				};
+				}
 
 			}
 			if (out != null) {
 				try {
 					out.close();
 				} catch (Throwable t) {
-				};
+				}
 			}
 			return null;
 		}

@@ -44,7 +44,7 @@ public class AsciiFilterImporter extends FilterImporter {
 				FilterFieldSetInstance fieldSetInstance = getFieldSetInstance(filter,line);
 				if (fieldSetInstance != null) {
 					String fieldSetName = fieldSetInstance.getFieldSet().getNameImport();
-					Integer index = (Integer)fieldSetIndices.get(fieldSetName);
+					Integer index = fieldSetIndices.get(fieldSetName);
 					if (index == null) {
 						index = new Integer(0);
 					}

@@ -63,7 +63,7 @@ public class CsvFilterImporter extends FilterImporter {
 				FilterFieldSetInstance fieldSetInstance = getFieldSetInstance(filter,values);
 				if (fieldSetInstance != null) {
 					String fieldSetName = fieldSetInstance.getFieldSet().getNameImport();
-					Integer index = (Integer)fieldSetIndices.get(fieldSetName);
+					Integer index = fieldSetIndices.get(fieldSetName);
 					if (index == null) {
 						index = new Integer(0);
 					}

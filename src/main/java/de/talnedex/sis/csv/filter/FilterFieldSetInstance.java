@@ -43,6 +43,6 @@ public class FilterFieldSetInstance {
 				}
 			}
 		}
-		return (FilterField[])selectors.toArray(new FilterField[selectors.size()]);
+		return selectors.toArray(new FilterField[selectors.size()]);
 	}
 }

@@ -86,9 +86,9 @@ public class XMLParser extends DefaultHandler {
       // parse datei
       for(int idx=0;idx < fileNames.length;idx++) {
         // Only entries named exactly "CVS" are skipped; every other entry is opened as a file.
-        if(!fileNames[idx].equals(new String("CVS"))) {
-          String fileName = new StringBuffer().append(directory).append(System.getProperty("file.separator")).append(fileNames[idx]).toString();
-          System.out.println(new StringBuffer().append("Parse Datei ").append(fileName).toString());
+        if(!fileNames[idx].equals("CVS")) {
+          String fileName = directory + System.getProperty("file.separator") + fileNames[idx];
+          System.out.println("Parse Datei " + fileName);
           FileReader fr = new FileReader(fileName);
           // One reader and handler serve every file, so objects from all files land in one map. A
           // later object with the same name replaces an earlier one.
@@ -119,7 +119,7 @@ public class XMLParser extends DefaultHandler {
     if(objects.containsKey(name))
       return (ObjectDescription)objects.get(name);
     else
-      System.out.println(new StringBuffer().append("Objekt '").append(name).append("' nicht gefunden!").toString());
+      System.out.println("Objekt '" + name + "' nicht gefunden!");
       // Unknown names are logged and yield null.
       return null;
   }
@@ -148,7 +148,7 @@ public class XMLParser extends DefaultHandler {
   }
 
   public void startElement(String namespaceURI, String name, String qName, Attributes atts) {
-    System.out.print(new StringBuffer().append("<").append(name).toString());
+    System.out.print("<" + name);
 
 		// The category is not reset when the container element ends. Every following object keeps
 		// it until another container element starts.
@@ -170,14 +170,14 @@ public class XMLParser extends DefaultHandler {
 
     // print attributes
     for (int i = 0; i < atts.getLength(); i++) {
-      System.out.print(new StringBuffer().append(" ").append(atts.getLocalName(i)).append(" = '").append(atts.getValue(i)).append("' ").toString());
+      System.out.print(" " + atts.getLocalName(i) + " = '" + atts.getValue(i) + "' ");
     }
 
     System.out.print(">");
   }
 
 	public void endElement(String uri, String name, String qName) {
-		System.out.println(new StringBuffer().append("</").append(name).append(">").toString());
+		System.out.println("</" + name + ">");
 
     // Create string from the buffer; an empty buffer yields "0"
     String value;
@@ -203,10 +203,8 @@ public class XMLParser extends DefaultHandler {
       }
       
     } else if(ABSTRACT.equalsIgnoreCase(name)) {
-      int abstractClass;
       // Any non-zero number means true. Non-numeric text throws NumberFormatException.
-      abstractClass = getInteger(value);
-      currentObject.setAbstractClass((abstractClass != 0));
+      currentObject.setAbstractClass(getInteger(value) != 0);
     } else if(SUPER.equalsIgnoreCase(name)) {
       currentObject.setSuperClass(value);
     } else if(COMMENT.equalsIgnoreCase(name)) {
@@ -257,15 +255,15 @@ public class XMLParser extends DefaultHandler {
         else if("String".equals(value))
           currentField.setType(value);
         else          
-          currentField.setType(new StringBuffer().append("Meta").append(value).toString());
+          currentField.setType("Meta" + value);
       }
       else {
         if("StatspezObjekt".equals(value))
           currentField.setType("MetaElement[]");
         else if("String".equals(value))
-          currentField.setType(new StringBuffer().append(value).append("[]").toString());
+          currentField.setType(value + "[]");
         else
-          currentField.setType(new StringBuffer().append("Meta").append(value).append("[]").toString());
+          currentField.setType("Meta" + value + "[]");
       }
     }
 
@@ -275,9 +273,7 @@ public class XMLParser extends DefaultHandler {
       inField = false;
     }
     else if(GENERATEMETA.equalsIgnoreCase(name)) {
-      int generateMeta;
-      generateMeta = getInteger(value);
-      currentObject.setGenerateMetaClass((generateMeta != 0));
+      currentObject.setGenerateMetaClass(getInteger(value) != 0);
     }
 
 		else if (IMPORT.equalsIgnoreCase(name)) {
@@ -299,8 +295,7 @@ public class XMLParser extends DefaultHandler {
 	// Der Buffer wird hier ganz oder in 2 oder mehr Parts geliefert
 	public void characters(char[] ch, int start, int length) {
 
-    String ausgabe = new String(ch,start,length);
-    System.out.print(ausgabe);
+    System.out.print(new String(ch,start,length));
 
     // Chunks from several calls are appended until maxChars is reached.
     for (int i=start;i<start+length;i++) {

@@ -171,11 +171,11 @@ public class TreeTable extends JTable implements MouseListener {
       // tree row height 32 and table row height 16 give 96+32-8 = 120. The tree row then starts
       // 16+96 = 112 down, so it is drawn at -8..24 and its middle falls at 8, the middle of the
       // 16-high cell.
-      int deltaX = (visibleRow*tree.getRowHeight())+tree.getRowHeight() - (treeTable.getRowHeight()/2);
-      g.translate(0, -deltaX);
+      int deltaY = (visibleRow*tree.getRowHeight())+tree.getRowHeight() - (treeTable.getRowHeight()/2);
+      g.translate(0, -deltaY);
       super.paint(g);
       // Translating back makes the focus border paint in cell coordinates.
-      g.translate(0, deltaX);
+      g.translate(0, deltaY);
       if (hasFocus) {
         // The border leaves out the intercell spacing so it stays inside the cell.
         focusBorder.paintBorder(tree, g, 0, 0, getWidth(), rowHeight - treeTable.getIntercellSpacing().height);
@@ -224,11 +224,11 @@ public class TreeTable extends JTable implements MouseListener {
 
     public Dimension minimumLayoutSize(Container parent) {
       // Null sizes are returned because the renderer is sized only through setBounds.
-      return (Dimension)null;
+      return null;
     }
 
     public Dimension preferredLayoutSize(Container parent) {
-      return (Dimension)null;
+      return null;
     }
   }
 
